@@ -141,6 +141,7 @@ class UIController(override val activity: Activity) : Controller {
 
     override fun postResult(myTheme: Theme, themes: List<Theme>) {
         this.myTheme = myTheme
+        binding.theme = myTheme
         // At most 6 themes are shown. An empty list gives size 0, which also suppresses the rate
         // prompt below.
         val size = 6.coerceAtMost(themes.size)

@@ -1,0 +1,41 @@
+package com.ellaro.base
+
+import com.ellaro.base.model.Theme
+import org.json.JSONObject
+import java.net.URL
+import kotlin.concurrent.thread
+
+/** Loads the theme feed at R.string.feed_url and keeps the launcher that applies a theme. */
+object DataController {
+    var PACKAGENAME: String? = null
+    var COMPONENTCLASS: String? = null
+
+    fun load(controller: Controller) {
+        val activity = controller.activity
+        val url = activity.getString(R.string.feed_url)
+        thread {
+            try {
+                val feed = JSONObject(URL(url).readText())
+                val launcher = feed.getJSONObject("launcher")
+                val packageName = launcher.getString("package")
+                val componentClass = launcher.getString("activity")
+                val entries = feed.getJSONArray("themes")
+                val themes = (0 until entries.length()).map {
+                    with(entries.getJSONObject(it)) {
+                        Theme(getString("name"), getString("package"), getInt("downloads"),
+                            getInt("reviews"), getDouble("rating").toFloat(), getString("description"))
+                    }
+                }
+                val myTheme = themes.find { it.pckag == activity.packageName }
+                    ?: Theme(null, activity.packageName, 0, 0, 0F, "")
+                activity.runOnUiThread {
+                    PACKAGENAME = packageName
+                    COMPONENTCLASS = componentClass
+                    controller.postResult(myTheme, themes.filter { it.pckag != activity.packageName })
+                }
+            } catch (ex: Exception) {
+                activity.runOnUiThread { controller.error() }
+            }
+        }
+    }
+}

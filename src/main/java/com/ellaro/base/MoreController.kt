@@ -1,0 +1,31 @@
+package com.ellaro.base
+
+import android.app.Activity
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.ellaro.base.adapter.ThemeAdapter
+import com.ellaro.base.model.Theme
+
+class MoreController(override val activity: Activity) : Controller {
+    private val themeAdapter = ThemeAdapter { theme -> openGooglePlay(activity, theme.pckag) }
+
+    fun createUI() {
+        activity.setContentView(R.layout.themes_list)
+        activity.findViewById<RecyclerView>(R.id.recycler_themes)!!.adapter = themeAdapter
+        DataController.load(this)
+    }
+
+    override fun error() {
+        stopLoading()
+        activity.findViewById<View>(R.id.empty_no_themes)!!.visibility = View.VISIBLE
+    }
+
+    override fun postResult(myTheme: Theme, themes: List<Theme>) {
+        stopLoading()
+        themeAdapter.submitList(themes)
+    }
+
+    private fun stopLoading() {
+        activity.findViewById<View>(R.id.loading_themes)!!.visibility = View.INVISIBLE
+    }
+}
