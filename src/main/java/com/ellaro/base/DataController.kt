@@ -20,18 +20,14 @@ object DataController {
                 val packageName = launcher.getString("package")
                 val componentClass = launcher.getString("activity")
                 val entries = feed.getJSONArray("themes")
-                val themes = (0 until entries.length()).map {
-                    with(entries.getJSONObject(it)) {
-                        Theme(getString("name"), getString("package"), getInt("downloads"),
-                            getInt("reviews"), getDouble("rating").toFloat(), getString("description"))
-                    }
-                }
-                val myTheme = themes.find { it.pckag == activity.packageName }
-                    ?: Theme(null, activity.packageName, 0, 0, 0F, "")
+                val (own, others) = (0 until entries.length()).map { entries.getJSONObject(it) }.map {
+                    Theme(it.getString("name"), it.getString("package"), it.getInt("downloads"), it.getInt("reviews"),
+                        it.getDouble("rating").toFloat(), it.getString("description"))
+                }.partition { it.pckag == activity.packageName }
                 activity.runOnUiThread {
                     PACKAGENAME = packageName
                     COMPONENTCLASS = componentClass
-                    controller.postResult(myTheme, themes.filter { it.pckag != activity.packageName })
+                    controller.postResult(own.firstOrNull() ?: Theme(null, activity.packageName, 0, 0, 0F, ""), others)
                 }
             } catch (ex: Exception) {
                 activity.runOnUiThread { controller.error() }

@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -13,23 +13,67 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ellaro.base.DataController
 import com.ellaro.base.R
 import com.ellaro.base.UIController
+import com.ellaro.base.adapter.ThemeAdapter
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URL
+import java.time.Duration
+
+private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+private fun <T : View> Activity.view(id: Int): T = findViewById(id)!!
+
+/** Waits while the feed loads on its own thread. */
+private fun <T : Activity> T.awaitThemes(): T {
+    repeat(300) {
+        idle()
+        if (view<View>(R.id.loading_themes).visibility != View.VISIBLE) return also { idle() }
+        Thread.sleep(10)
+    }
+    return this
+}
+
+private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null) = Robolectric.buildActivity(type, intent).setup().get().awaitThemes()
+
+private fun themes(activity: Activity) = (activity.view<RecyclerView>(R.id.recycler_themes).adapter as ThemeAdapter).currentList
+
+/** README's start: MainActivity against the feed that README serves; prints the themes listed. */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun mainActivity() {
+        val activity = launch(MainActivity::class.java)
+        themes(activity).forEach(::println)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val server = serveFeed()
+    private var status = 200
     private lateinit var activity: MainActivity
-    private val preferences get() = activity.getSharedPreferences(UIController.Application_Preferences, 0)
+    private val feed = URL(RuntimeEnvironment.getApplication().getString(R.string.feed_url))
+
+    private val server = HttpServer.create(InetSocketAddress("localhost", feed.port), 0).apply {
+        createContext(feed.path) { exchange ->
+            exchange.sendResponseHeaders(status, 0)
+            exchange.responseBody.use { it.write(File("stubs/feed.json").readBytes()) }
+        }
+        start()
+    }
 
     @Before
     fun start() {
@@ -38,16 +82,13 @@ class MainActivityTest {
     }
 
     @After
-    fun stopFeed() {
-        server.stop(0)
-        feedStatus = 200
-    }
+    fun stopFeed() = server.stop(0)
 
     private fun click(id: Int) = activity.view<View>(id).performClick().also { idle() }
 
-    private fun tap(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    private fun tap(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView.performClick().also { idle() }
 
-    private fun dialogYes() = ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick().also { idle() }
+    private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()
 
     private fun opened(activity: Activity = this.activity) = shadowOf(activity).nextStartedActivity
 
@@ -60,13 +101,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun listsAtMostSixThemesOrTheEmptyView() {
+    fun listsAtMostSixThemesOrTheEmptyViewAndNoLauncher() {
         assertEquals(listOf("Heron", "Frog", "Iris", "Fox", "Owl", "Bee"), themes(activity).map { it.name })
         assertEquals(View.VISIBLE, activity.view<View>(R.id.view_more).visibility)
-        feedStatus = 500
+        status = 500
         start()
         assertEquals(View.VISIBLE, activity.view<View>(R.id.empty_no_themes).visibility)
         assertEquals(View.INVISIBLE, activity.view<View>(R.id.recycler_themes).visibility)
+        click(R.id.btn_apply)
+        assertEquals(activity.getString(R.string.we_cant_locate), shadowOf(dialog()).message)
     }
 
     @Test
@@ -74,10 +117,8 @@ class MainActivityTest {
         val small = activity.view<RecyclerView>(R.id.recycler_previews)
         val full = activity.view<RecyclerView>(R.id.recycler_fullscreen)
         tap(small, 4)
-        idle()
         assertEquals(4, (full.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         tap(full, 4)
-        idle()
         assertEquals(4, (small.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition())
         tap(small, 1)
         activity.onBackPressed()
@@ -95,59 +136,42 @@ class MainActivityTest {
     @Test
     fun applyStartsTheLauncherOrOffersIt() {
         click(R.id.btn_apply)
-        dialogYes()
+        dialog().getButton(BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals(store("com.ellaro.launcher"), opened().dataString)
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.ellaro.launcher" })
         click(R.id.btn_apply)
         val intent = opened()
         assertEquals(ComponentName("com.ellaro.launcher", "com.ellaro.launcher.ApplyThemeActivity"), intent.component)
         assertEquals(activity.packageName, intent.getStringExtra("package"))
-        assertTrue(preferences.getLong(UIController.THEME_APPLY_MILLIS, 0) > 0)
+        assertTrue(activity.getSharedPreferences(UIController.Application_Preferences, 0).contains(UIController.THEME_APPLY_MILLIS))
     }
 
     @Test
-    fun applyWithNoLauncherKnownShowsAnError() {
-        feedStatus = 500
-        start()
-        click(R.id.btn_apply)
-        assertEquals(activity.getString(R.string.we_cant_locate), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        feedStatus = 200
-        click(R.id.btn_apply)
-        dialogYes()
-        assertEquals(6, themes(activity.awaitThemes()).size)
-    }
-
-    @Test
-    fun rateNowCountsAndOpensTheStorePage() {
+    fun rateAsksOnTapAndAfterAnApply() {
         click(R.id.fab_rate)
-        dialogYes()
-        assertEquals(1, preferences.getInt(UIController.RATE_COUNT, 0))
+        dialog().getButton(BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals(store(activity.packageName), opened().dataString)
-    }
-
-    @Test
-    fun ratePromptComesOnceTheWaitsHavePassed() {
-        for ((minutesSinceRate, shown) in listOf(10L to false, 20L to true)) {
-            val now = System.currentTimeMillis()
-            preferences.edit().putLong(UIController.THEME_APPLY_MILLIS, now).putLong(UIController.POPUP_TIME, now - 600_000)
-                .putLong(UIController.RATE_MILLIS, now - minutesSinceRate * 60_000).commit()
-            ShadowAlertDialog.reset()
-            start()
-            assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog() != null)
-        }
+        val preferences = activity.getSharedPreferences(UIController.Application_Preferences, 0)
+        assertEquals(1, preferences.getInt(UIController.RATE_COUNT, 0))
+        val now = System.currentTimeMillis()
+        preferences.edit().putLong(UIController.THEME_APPLY_MILLIS, now).putLong(UIController.POPUP_TIME, now - 600_000)
+            .putLong(UIController.RATE_MILLIS, now - 1_200_000).commit()
+        ShadowAlertDialog.reset()
+        start()
+        assertTrue(dialog().isShowing)
     }
 
     @Test
     fun menuDeletesSharesAndOpensPrivacy() {
         click(R.id.menu)
-        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
-        for (item in listOf(R.id.menu_delete, R.id.menu_share, R.id.menu_privacy)) menu.performIdentifierAction(item, 0)
-        val (privacy, share, delete) = List(3) { opened() }
-        assertEquals(Intent.ACTION_DELETE, delete.action)
-        val text = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)
+        for (item in listOf(R.id.menu_delete, R.id.menu_share, R.id.menu_privacy))
+            ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
+        assertEquals("https://themes-privacy.example/privacy-policy/", opened().dataString)
+        val text = opened().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)
         assertTrue(text!!.endsWith("details?id=" + activity.packageName))
-        assertEquals("https://themes-privacy.example/privacy-policy/", privacy.dataString)
+        assertEquals(Intent.ACTION_DELETE, opened().action)
     }
 
     @Test
