@@ -1,5 +1,5 @@
 #!/bin/sh
-# Build step: the AARs' classes into target/classes; aapt makes R (the app's and the AARs') and app.apk.
+# Build step: the AARs' classes go to target/classes; aapt makes R and app.apk.
 set -e
 cd target
 mkdir -p aar classes gen

@@ -5,17 +5,15 @@ import org.json.JSONObject
 import java.net.URL
 import kotlin.concurrent.thread
 
-/** Loads the theme feed at R.string.feed_url and keeps the launcher that applies a theme. */
 object DataController {
     var PACKAGENAME: String? = null
     var COMPONENTCLASS: String? = null
 
     fun load(controller: Controller) {
         val activity = controller.activity
-        val url = activity.getString(R.string.feed_url)
         thread {
             try {
-                val feed = JSONObject(URL(url).readText())
+                val feed = JSONObject(URL(activity.getString(R.string.feed_url)).readText())
                 val launcher = feed.getJSONObject("launcher")
                 val packageName = launcher.getString("package")
                 val componentClass = launcher.getString("activity")

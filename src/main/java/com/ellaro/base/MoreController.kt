@@ -15,17 +15,15 @@ class MoreController(override val activity: Activity) : Controller {
         DataController.load(this)
     }
 
-    override fun error() {
-        stopLoading()
-        activity.findViewById<View>(R.id.empty_no_themes)!!.visibility = View.VISIBLE
-    }
+    override fun error() = show(R.id.empty_no_themes)
 
     override fun postResult(myTheme: Theme, themes: List<Theme>) {
-        stopLoading()
         themeAdapter.submitList(themes)
+        show(R.id.recycler_themes)
     }
 
-    private fun stopLoading() {
+    private fun show(id: Int) {
         activity.findViewById<View>(R.id.loading_themes)!!.visibility = View.INVISIBLE
+        activity.findViewById<View>(id)!!.visibility = View.VISIBLE
     }
 }

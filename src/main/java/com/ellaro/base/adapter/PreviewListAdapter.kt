@@ -10,16 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ellaro.base.R
 
 open class PreviewListAdapter(private val onClick: (Int) -> Unit, private val layout: Int = R.layout.item_preview) :
-    ListAdapter<String, PreviewListAdapter.Holder>(SameItem()) {
-
-    class Holder(val image: ImageView) : RecyclerView.ViewHolder(image)
+    ListAdapter<String, RecyclerView.ViewHolder>(SameItem()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Holder(LayoutInflater.from(parent.context).inflate(layout, parent, false) as ImageView)
+        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false)) {}
 
-    override fun onBindViewHolder(holder: Holder, position: Int) {
-        holder.image.context.assets.open(getItem(position)).use { holder.image.setImageBitmap(BitmapFactory.decodeStream(it)) }
-        holder.image.setOnClickListener { onClick(holder.bindingAdapterPosition) }
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val image = holder.itemView as ImageView
+        image.context.assets.open(getItem(position)).use { image.setImageBitmap(BitmapFactory.decodeStream(it)) }
+        image.setOnClickListener { onClick(holder.bindingAdapterPosition) }
     }
 }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ellaro.base.R
 import com.ellaro.base.model.Theme
 
-/** The binding that the data binding compiler would make from layout activity_main. */
+/** As the data binding compiler would make it from activity_main. */
 class ActivityMainBinding(root: View) : ViewDataBinding(null as DataBindingComponent?, root, 0) {
     val recyclerPreviews: RecyclerView = view(R.id.recycler_previews)
     val recyclerFullscreen: RecyclerView = view(R.id.recycler_fullscreen)

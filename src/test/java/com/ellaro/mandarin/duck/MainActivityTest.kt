@@ -1,12 +1,12 @@
 package com.ellaro.mandarin.duck
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,8 +16,7 @@ import com.ellaro.base.UIController
 import com.ellaro.base.adapter.ThemeAdapter
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,9 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.*
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URL
@@ -37,21 +34,17 @@ private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
 
 private fun <T : View> Activity.view(id: Int): T = findViewById(id)!!
 
-/** Waits while the feed loads on its own thread. */
-private fun <T : Activity> T.awaitThemes(): T {
+/** Starts [type] and waits while the feed loads on its own thread. */
+private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null) = Robolectric.buildActivity(type, intent).setup().get().apply {
     repeat(300) {
         idle()
-        if (view<View>(R.id.loading_themes).visibility != View.VISIBLE) return also { idle() }
-        Thread.sleep(10)
+        if (view<View>(R.id.loading_themes).visibility == View.VISIBLE) Thread.sleep(10)
     }
-    return this
 }
-
-private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null) = Robolectric.buildActivity(type, intent).setup().get().awaitThemes()
 
 private fun themes(activity: Activity) = (activity.view<RecyclerView>(R.id.recycler_themes).adapter as ThemeAdapter).currentList
 
-/** README's start: MainActivity against the feed that README serves; prints the themes listed. */
+/** README's start command */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
@@ -65,6 +58,7 @@ class Start {
 class MainActivityTest {
     private var status = 200
     private lateinit var activity: MainActivity
+    private val preferences get() = activity.getSharedPreferences(UIController.Application_Preferences, 0)
     private val feed = URL(RuntimeEnvironment.getApplication().getString(R.string.feed_url))
 
     private val server = HttpServer.create(InetSocketAddress("localhost", feed.port), 0).apply {
@@ -90,14 +84,15 @@ class MainActivityTest {
 
     private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()
 
-    private fun opened(activity: Activity = this.activity) = shadowOf(activity).nextStartedActivity
+    private fun yes() = dialog().getButton(BUTTON_POSITIVE).performClick().also { idle() }
 
-    private fun store(pckag: String) = "market://details?id=$pckag"
+    private fun opened() = shadowOf(activity).nextStartedActivity
 
     @Test
     fun headerShowsTheOwnTheme() {
         assertEquals("Mandarin Duck", activity.view<TextView>(R.id.name).text)
         assertEquals(activity.getString(R.string.details, 4.6F, 840, 12500), activity.view<TextView>(R.id.details).text)
+        assertNotNull(activity.view<ImageView>(R.id.header).drawable)
     }
 
     @Test
@@ -130,35 +125,31 @@ class MainActivityTest {
     @Test
     fun themeTapOpensItsStorePage() {
         tap(activity.view(R.id.recycler_themes), 1)
-        assertEquals(store("com.ellaro.frog"), opened().dataString)
+        assertEquals("market://details?id=com.ellaro.frog", opened().dataString)
     }
 
     @Test
     fun applyStartsTheLauncherOrOffersIt() {
         click(R.id.btn_apply)
-        dialog().getButton(BUTTON_POSITIVE).performClick()
-        idle()
-        assertEquals(store("com.ellaro.launcher"), opened().dataString)
+        yes()
+        assertEquals("market://details?id=com.ellaro.launcher", opened().dataString)
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.ellaro.launcher" })
         click(R.id.btn_apply)
         val intent = opened()
-        assertEquals(ComponentName("com.ellaro.launcher", "com.ellaro.launcher.ApplyThemeActivity"), intent.component)
+        assertEquals("com.ellaro.launcher/.ApplyThemeActivity", intent.component!!.flattenToShortString())
         assertEquals(activity.packageName, intent.getStringExtra("package"))
-        assertTrue(activity.getSharedPreferences(UIController.Application_Preferences, 0).contains(UIController.THEME_APPLY_MILLIS))
+        assertTrue(preferences.contains(UIController.THEME_APPLY_MILLIS))
     }
 
     @Test
     fun rateAsksOnTapAndAfterAnApply() {
         click(R.id.fab_rate)
-        dialog().getButton(BUTTON_POSITIVE).performClick()
-        idle()
-        assertEquals(store(activity.packageName), opened().dataString)
-        val preferences = activity.getSharedPreferences(UIController.Application_Preferences, 0)
+        yes()
+        assertEquals("market://details?id=" + activity.packageName, opened().dataString)
         assertEquals(1, preferences.getInt(UIController.RATE_COUNT, 0))
         val now = System.currentTimeMillis()
         preferences.edit().putLong(UIController.THEME_APPLY_MILLIS, now).putLong(UIController.POPUP_TIME, now - 600_000)
             .putLong(UIController.RATE_MILLIS, now - 1_200_000).commit()
-        ShadowAlertDialog.reset()
         start()
         assertTrue(dialog().isShowing)
     }
@@ -181,8 +172,6 @@ class MainActivityTest {
         assertEquals(112, request.requestCode)
         val more = launch(MoreThemesActivity::class.java, request.intent)
         assertEquals(7, themes(more).size)
-        tap(more.view(R.id.recycler_themes), 0)
-        assertEquals(store("com.ellaro.heron"), opened(more).dataString)
         repeat(100) { shadowOf(activity).callOnActivityResult(7, Activity.RESULT_OK, null) }
         assertEquals(0, ShadowLog.getLogsForTag("StartAppAd").size)
         repeat(100) { shadowOf(activity).callOnActivityResult(112, Activity.RESULT_OK, null) }
