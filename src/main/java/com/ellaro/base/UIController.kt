@@ -39,7 +39,7 @@ class UIController(override val activity: Activity) : Controller {
 
     fun createUI() {
         //Views
-        binding = (DataBindingUtil.setContentView(activity, R.layout.activity_main) as ActivityMainBinding)
+        binding = DataBindingUtil.setContentView<ActivityMainBinding>(activity, R.layout.activity_main)
             .apply {
                 theme = myTheme
                 headerPath = "images/promo.webp"
