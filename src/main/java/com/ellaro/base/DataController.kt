@@ -21,7 +21,7 @@ object DataController {
                 val (own, others) = (0 until entries.length()).map { entries.getJSONObject(it) }.map {
                     Theme(it.getString("name"), it.getString("package"), it.getInt("downloads"), it.getInt("reviews"),
                         it.getDouble("rating").toFloat(), it.getString("description"))
-                }.partition { it.pckag == activity.packageName }
+                }.partition { it.packageName == activity.packageName }
                 activity.runOnUiThread {
                     PACKAGENAME = packageName
                     COMPONENTCLASS = componentClass

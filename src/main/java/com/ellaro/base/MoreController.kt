@@ -7,7 +7,7 @@ import com.ellaro.base.adapter.ThemeAdapter
 import com.ellaro.base.model.Theme
 
 class MoreController(override val activity: Activity) : Controller {
-    private val themeAdapter = ThemeAdapter { theme -> openGooglePlay(activity, theme.pckag) }
+    private val themeAdapter = ThemeAdapter { theme -> openGooglePlay(activity, theme.packageName) }
 
     fun createUI() {
         activity.setContentView(R.layout.themes_list)

@@ -181,7 +181,7 @@ class UIController(override val activity: Activity) : Controller {
     }
 
     private val onThemeClickListener: (Theme) -> Unit = { theme ->
-        openGooglePlay(activity, theme.pckag)
+        openGooglePlay(activity, theme.packageName)
     }
 
     private fun apply() {

@@ -2,7 +2,7 @@ package com.ellaro.base.model
 
 data class Theme(
     val name: String?,
-    val pckag: String,
+    val packageName: String,
     val downloads: Int,
     val reviews: Int,
     val rating: Float,
